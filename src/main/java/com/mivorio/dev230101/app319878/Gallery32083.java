@@ -475,11 +475,11 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(rational)
-                                        .a(listener)
-                                        .b(listener)
-                                        .d()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rational)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
 
                             } else {

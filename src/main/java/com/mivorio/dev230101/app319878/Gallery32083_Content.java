@@ -48,10 +48,10 @@ import java.util.Map;
  * Shows the bundled asset photos in a pager, with caption toggling, sharing and set-as-wallpaper.
  * Files, titles and captions come from three string arrays read in parallel by page position.
  */
-public class Gallery32083_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery32083_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Fields
 
-    private static MivorioActivity.NavigationChecker navigationChecker = new MivorioActivity.NavigationChecker();
+    private static MivorioActivity.StyleChecker navigationChecker = new MivorioActivity.StyleChecker();
 
     /* package */PhotoPagerAdapter pagerAdapter;
 
@@ -67,7 +67,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
      * When MarketLauncher reports a restriction, wallpaper menu entries are removed and both
      * wallpaper paths do nothing.
      */
-    private boolean wallpaperEnabled = !MarketLauncher.isRestricted();
+    private boolean wallpaperEnabled = !MarketLauncher.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     // endregion
@@ -172,7 +172,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
                 selectedIndex = b.getInt("index_position", -1);
             }
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
 
@@ -287,7 +287,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
         if (wallpaperEnabled) {
             // On API 9 and later the export plus chooser path is always used; a direct setStream
             // happens here only below API 9 when the helper does not prefer the intent.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.preferSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.prefersChooser()) {
                 // Fall back on SET_AS intent
                 setAsWallpaper(index);
             } else {
@@ -501,8 +501,8 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
                     } catch (ActivityNotFoundException e) {
                         // Order of fallbacks: helper screen first, direct setStream only when the
                         // helper has none.
-                        if (WallpaperFallbackHelper.isFallbackAvailable()) {
-                            WallpaperFallbackHelper.showFallback(this);
+                        if (WallpaperFallbackHelper.hasFallback()) {
+                            WallpaperFallbackHelper.launchFallback(this);
                         } else {
                             // No activity can take the image, so set it directly
                             try {
@@ -530,17 +530,17 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navigationChecker.isReachable(this, "material");
+        return navigationChecker.isStyle(this, "material");
     }
 
     // region Code for requesting permissions if needed
     @SuppressWarnings("deprecation")
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -749,11 +749,11 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
     // region View pager page listener
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.d = null;
 
         // Brings the page at this position in line with the current caption state.
@@ -762,7 +762,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.e
 
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Syncs this page and the next one; refreshFragment ignores position + 1 past the last
         // page.
         refreshFragment(position, captionsVisible, false);

@@ -28,7 +28,7 @@ public abstract class InterstitialHelperBase {
     static boolean audioSavePending;
 
     static Context appContext;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     static AudioServiceReceiver audioReceiver;
 
