@@ -114,8 +114,7 @@ public class GalleryIndexTest {
 
     @Test
     public void longPressOffersWallpaperAndShare() {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        grid.getChildAt(1).createContextMenu(menu);
+        ContextMenuBuilder menu = TestScreens.contextMenu(grid.getChildAt(1));
         assertEquals(2, menu.size());
         assertEquals("Set as wallpaper", menu.getItem(0).getTitle().toString());
         assertEquals(1, menu.getItem(0).getGroupId());

@@ -62,11 +62,19 @@ final class TestScreens {
     }
 
     /**
-     * The item of this group in the context menu that a long press on the view opens.
+     * The context menu that a long press on the view opens.
      */
-    static MenuItem contextItem(View view, int groupId) {
+    static ContextMenuBuilder contextMenu(View view) {
         ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
         view.createContextMenu(menu);
+        return menu;
+    }
+
+    /**
+     * The item of this group in the view's context menu.
+     */
+    static MenuItem contextItem(View view, int groupId) {
+        ContextMenuBuilder menu = contextMenu(view);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == groupId) {
                 return menu.getItem(i);
