@@ -56,9 +56,10 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // The leading slash is stripped to get the asset name, so "/img/a.jpg" opens asset
         // "img/a.jpg".
-        String p = uri.getPath().substring(1);
-        if (p == null)
+        String p = uri.getPath();
+        if (p == null || p.isEmpty())
             throw new FileNotFoundException(createOpenErrorMessage(uri));
+        p = p.substring(1);
 
         try {
             // Any IOException from openFd, including a missing asset, reaches the caller as
@@ -71,9 +72,10 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String p = uri.getPath().substring(1);
-        if (p == null)
+        String p = uri.getPath();
+        if (p == null || p.isEmpty())
             throw new FileNotFoundException(createOpenErrorMessage(uri));
+        p = p.substring(1);
 
         try {
             // The filter and options are ignored; the same asset comes back whatever type is
@@ -86,11 +88,11 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String p = uri.getPath().substring(1);
+        String p = uri.getPath();
         long fileSize = 0;
-        if (p != null) {
+        if (p != null && !p.isEmpty()) {
             try {
-                AssetFileDescriptor fd = assetManager.openFd(p);
+                AssetFileDescriptor fd = assetManager.openFd(p.substring(1));
                 if (fd != null) {
                     fileSize = fd.getLength();
                     try {

@@ -125,8 +125,8 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
         if (wallpaperFile != null) {
 
             try {
-                // A failed copy is only printed. resultUri is still returned, so callers get a URI
-                // whether or not the file was written.
+                // A failed copy is printed and its file removed, so callers find no media row for
+                // the returned URI.
                 copyAssetToFile(getResources().getAssets().openFd(assetPath), wallpaperFile);
 
                 // Let the system know about the new media file
@@ -134,6 +134,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                wallpaperFile.delete();
             }
         }
 
@@ -150,12 +151,15 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
         Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID}, MediaStore.Images.ImageColumns.DATA+"=? " , new String[]{filePath}, null);
         if (cur!=null&&cur.moveToFirst()){
             int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }else if (file.exists()){
+            if (cur!=null) cur.close();
             ContentValues values=new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }else{
+            if (cur!=null) cur.close();
             return null;
         }
     }
@@ -240,6 +244,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
 
                         String activityName = getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -287,6 +292,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(is);
+                                    is.close();
                                     String activityName2 = getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;
@@ -294,9 +300,13 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                                 }
                             }
                         } catch (NullPointerException ex) {
+                            wallpaperPending = false;
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

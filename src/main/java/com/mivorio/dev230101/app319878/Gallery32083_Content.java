@@ -300,6 +300,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                         InputStream in = getResources().getAssets().open(path);
                         WallpaperManager m = WallpaperManager.getInstance(this);
                         m.setStream(in);
+                        in.close();
 
                         getActivityTitleForAnalytics();
 
@@ -374,7 +375,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                     try {
                         // openFd works only for assets stored uncompressed in the APK; a
                         // compressed asset throws IOException here, which is logged and skips the
-                        // copy.
+                        // copy. A failed copy leaves no file, so the caller finds no media row.
                         AssetFileDescriptor outputFd = getResources().getAssets().openFd(path);
                         copyAssetToFile(outputFd, outFile);
 
@@ -384,6 +385,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        outFile.delete();
                     }
                 }
             }
@@ -410,15 +412,22 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else if (file.exists()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -473,7 +482,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
     /**
      * Exports the photo, resolves a MediaStore Uri for it and offers it to other apps through
      * ACTION_ATTACH_DATA. If no app can take it, uses WallpaperFallbackHelper when available,
-     * otherwise sets the asset directly.
+     * otherwise sets the asset directly. A failed export shows a failure toast.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
@@ -511,6 +520,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(this).setStream(in);
+                                        in.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -519,9 +529,14 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                                     }
                                 }
                             } catch (NullPointerException e1) {
+                                wallpaperPending = false;
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                        .show();
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -710,7 +725,10 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
         }
 

@@ -53,12 +53,14 @@ public abstract class InterstitialHelperBase {
     }
 
     /**
-     * Cleared after running so the action runs at most once, however many callbacks arrive.
+     * Cleared before running so the action runs at most once, however many callbacks arrive, and
+     * an action that the action itself passes to showAdThen stays pending.
      */
     private void runPendingAction() {
         if (pendingAction != null) {
-            pendingAction.run();
+            Runnable action = pendingAction;
             pendingAction = null;
+            action.run();
         }
     }
 

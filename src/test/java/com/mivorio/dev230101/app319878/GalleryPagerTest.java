@@ -18,9 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +99,22 @@ public class GalleryPagerTest {
     }
 
     @Test
-    public void shareFromOptionsAndContextMenuOffersACopyThroughTheFileProvider() throws Exception {
+    public void shareFromOptionsAndContextMenuOffersACopyThroughTheFileProviderOrNothingWhenTheCopyFails() throws Exception {
         byte[] photo = TestScreens.asset("Gallery32083/gallery_0/photo_3.jpg");
         select(R.id.share);
         assertSharedCopy(shadowOf(activity).getNextStartedActivity(), photo);
 
         activity.onContextItemSelected(TestScreens.contextItem(page(2).findViewById(R.id.photo), 3));
         assertSharedCopy(shadowOf(activity).getNextStartedActivity(), photo);
+
+        // A plain file where the files dir should be makes the copy fail.
+        File filesDir = activity.getFilesDir();
+        for (File copy : filesDir.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(filesDir.delete() && filesDir.createNewFile());
+        select(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void assertSharedCopy(Intent chooser, byte[] photo) throws Exception {
