@@ -193,11 +193,11 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
         try {
             // Copy bytes
             byte[] buffer = new byte[8192];
-            int len1;
+            int len;
             input = new BufferedInputStream(source.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(destination));
-            while ((len1 = input.read(buffer)) != -1) {
-                output.write(buffer, 0, len1);
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                             // request if they have previously denied the request
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                String rational = getString(R.string.file_save_permission_request);
+                                String rationale = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -486,7 +486,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                                 };
 
                                 new android.support.v7.app.AlertDialog.Builder(this)
-                                        .setMessage(rational)
+                                        .setMessage(rationale)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener)
                                         .create()

@@ -51,7 +51,7 @@ import java.util.Map;
 public class Gallery32083_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // region Fields
 
-    private static MivorioActivity.StyleChecker navigationChecker = new MivorioActivity.StyleChecker();
+    private static MivorioActivity.StyleChecker styleChecker = new MivorioActivity.StyleChecker();
 
     /* package */PhotoPagerAdapter pagerAdapter;
 
@@ -123,9 +123,9 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         if (index >= 0 && index< pagerAdapter.getCount()) {
             // instantiateItem hands back the fragment already held for this position, or builds
             // one, and records it in fragmentRefs.
-            PhotoViewerFragment fragToTrash = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
-            if (fragToTrash != null) {
-                fragToTrash.setCaptionsVisible(captions, forAll);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(captions, forAll);
             }
         }
     }
@@ -147,9 +147,9 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
             captionsVisible = captionsEnabled;
         }
 
-        // Must be set before the adapter exists, because getItem passes captionHelper to every new
+        // Must be set before the adapter exists, because getItem passes imageCache to every new
         // fragment.
-        captionHelper = CaptionStateStore.getInstance(this);
+        imageCache = CaptionStateStore.getInstance(this);
 
         // Register for wallpaper update
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -209,7 +209,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                     // This prefix must match the one built in getPhotoPath.
                     fragment = PhotoViewerFragment.newInstance("Gallery32083/gallery_0/" + photoFiles[position],
                             photoTitles[position], photoCaptions[position], captionsVisible,
-                            captionHelper);
+                            imageCache);
                 }
             }
             return fragment;
@@ -256,14 +256,14 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
 
     // region Setting wallpaper
     private String getPhotoPath(int index) {
-        String[] sourceFile = getResources().getStringArray(R.array.Gallery32083_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery32083_photo_files);
 
         String path = "";
 
         // An empty result means there is no photo for this index.
-        if (index >= 0 && index < sourceFile.length && sourceFile[index] != "") {
+        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
             // For example, index 0 with entry "a.jpg" gives "Gallery32083/gallery_0/a.jpg".
-            path = "Gallery32083" + '/' + "gallery_0" + '/' + sourceFile[index];
+            path = "Gallery32083" + '/' + "gallery_0" + '/' + photoFiles[index];
         }
         return path;
     }
@@ -545,7 +545,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return navigationChecker.isStyle(this, "material");
+        return styleChecker.isStyle(this, "material");
     }
 
     // region Code for requesting permissions if needed
@@ -649,9 +649,9 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         Intent shareChooser = null;
 
         if (shareEnabled) {
-            Intent stub = createShareIntent(index);
-            if (stub != null) {
-                shareChooser = Intent.createChooser(stub, getString (R.string.share_using));
+            Intent shareIntent = createShareIntent(index);
+            if (shareIntent != null) {
+                shareChooser = Intent.createChooser(shareIntent, getString (R.string.share_using));
             }
         }
         return shareChooser;
@@ -857,7 +857,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
     /**
      * Null until onCreate assigns it.
      */
-    private CaptionStateStore captionHelper = null;
+    private CaptionStateStore imageCache = null;
 
     @Override
     public String[] getParentClassNamesArray() {
