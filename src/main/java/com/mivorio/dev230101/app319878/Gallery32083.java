@@ -99,7 +99,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
 
         File wallpaperDirectory;
 
-        if (Build.VERSION.SDK_INT>=8) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {
             wallpaperDirectory = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Waterfall Wallpapers");
@@ -234,7 +234,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
         if(wallpaperAllowed) {
             // On API 9 and up, or when the helper asks for it, the image goes through the "set as"
             // chooser. Otherwise the asset stream is written straight to the WallpaperManager.
-            if (Build.VERSION.SDK_INT>=9||WallpaperFallbackHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD||WallpaperFallbackHelper.prefersChooser()) {
                 openSetAsChooser(itemId);
             } else {
                 assetPath = getPhotoAssetPath(itemId);
@@ -268,7 +268,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
             Uri fileUri = prepareWallpaperFile(itemId, wallpaperAllowed);
             Uri mediaUri = findMediaUri(this, new File(fileUri.getPath()));
             if (mediaUri != null) {
-                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

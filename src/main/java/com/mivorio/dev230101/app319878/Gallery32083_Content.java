@@ -108,7 +108,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                             }
                         });
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         } else {
             // Write permissions already granted
@@ -159,9 +159,8 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp; at density 2.0 that is 32
-        // px.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics()));
+        // A margin of 16 dp; at density 2.0 that is 32 px.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if (restoreIndexFromIntent) {
@@ -287,7 +286,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // On API 9 and later the export plus chooser path is always used; a direct setStream
             // happens here only below API 9 when the helper does not prefer the intent.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.prefersChooser()) {
                 // Fall back on SET_AS intent
                 setAsWallpaper(index);
             } else {
@@ -345,7 +344,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
 
                 // API 8 and later use the public Pictures directory; older versions build the same
                 // path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Waterfall Wallpapers");
                 } else {
