@@ -186,7 +186,6 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
     private static void copyAssetToFile(AssetFileDescriptor assetDescriptor, File destination) throws IOException {
 
         // Open streams
-        AssetFileDescriptor source = assetDescriptor;
         InputStream input = null;
         OutputStream output = null;
 
@@ -194,7 +193,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
             // Copy bytes
             byte[] buffer = new byte[8192];
             int len;
-            input = new BufferedInputStream(source.createInputStream());
+            input = new BufferedInputStream(assetDescriptor.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(destination));
             while ((len = input.read(buffer)) != -1) {
                 output.write(buffer, 0, len);
@@ -246,7 +245,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                         WallpaperManager.getInstance(this).setStream(is);
                         is.close();
 
-                        String activityName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -258,7 +257,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
     }
 
     private void openSetAsChooser(int itemId) {
-        if(wallpaperAllowed==false) {
+        if(!wallpaperAllowed) {
             return;
         }
         String assetPath = getPhotoAssetPath(itemId);
@@ -276,7 +275,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                 // Needed because the chooser may be started into a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String activityName = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
 
                 try {
                     this.startActivity(intent);
@@ -293,7 +292,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                                     InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(is);
                                     is.close();
-                                    String activityName2 = getActivityTitleForAnalytics();
+                                    getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -312,12 +311,10 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
     }
 
     protected String getActivityTitleForAnalytics() {
-        String activityName = getString(R.string.Gallery32083_activity_title);
-        return activityName;
+        return getString(R.string.Gallery32083_activity_title);
     }
     protected String getActivityTypeForAnalytics() {
-        String type = "Photo Index";
-        return  type;
+        return "Photo Index";
     }
 
     @Override
@@ -367,16 +364,16 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
 
         setToolbarTitle(R.string.Gallery32083_activity_title);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (null != recyclerView) {
-            final Display disp = ((android.view.WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            final Display disp = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Tiles are at most a third of the shorter screen side, and the span is then rounded
             // up so whole tiles fill the width. For a 1920x1080 display, min(640, 360) = 360,
             // 1920/360 = 5 with 5.33 left over, so the span becomes 6 and tiles are 1920/6 = 320
             // pixels.
             thumbnailSize = Math.min(disp.getWidth()/3, disp.getHeight()/3);
             spanCount = disp.getWidth()/thumbnailSize;
-            if(spanCount<((double)disp.getWidth()/(double)thumbnailSize)) {
+            if(spanCount<((double)disp.getWidth()/thumbnailSize)) {
                 spanCount++;
             }
             // Recomputed from the final span so the tiles divide the width. For 1080x1920, the
@@ -413,7 +410,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout);
     }
 
@@ -425,7 +422,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @SuppressLint("NewApi")
@@ -510,23 +507,20 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                 case 3:
                     // handle share
                     if (shareAllowed) {
-                        Intent intent = null;
-                        if (shareAllowed) {
-                            // Now process the requested action
-                            intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("image/jpeg");
-                            String assetPath = getPhotoAssetPath(index);
-                            if (assetPath != "") {
-                                // The stream is offered as a content URI made of the provider
-                                // authority plus the asset path, so the receiving app reads the
-                                // asset through that provider. The type is always image/jpeg,
-                                // whatever the asset's extension.
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app319878.provider.FileAssetProvider/" + assetPath));
+                        // Now process the requested action
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("image/jpeg");
+                        String assetPath = getPhotoAssetPath(index);
+                        if (assetPath != "") {
+                            // The stream is offered as a content URI made of the provider
+                            // authority plus the asset path, so the receiving app reads the
+                            // asset through that provider. The type is always image/jpeg,
+                            // whatever the asset's extension.
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app319878.provider.FileAssetProvider/" + assetPath));
 
-                                intent = Intent.createChooser(intent, getString(R.string.share_using));
-                            } else {
-                                intent = null;
-                            }
+                            intent = Intent.createChooser(intent, getString(R.string.share_using));
+                        } else {
+                            intent = null;
                         }
 
                         // Fire the intent if created successfully
@@ -674,8 +668,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                     from(parent.getContext()).
                     inflate(R.layout.index_grid_entry, parent, false);
 
-            ThumbnailHolder holder = new ThumbnailHolder(itemView, thumbnailSize, clickListener);
-            return holder;
+            return new ThumbnailHolder(itemView, thumbnailSize, clickListener);
         }
         
         public final static class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -691,7 +684,7 @@ public class Gallery32083 extends MivorioActivity implements IndexListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(this.thumbnail!=null) {
                     // Square thumbnails of the size computed in onCreate.
                     ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(size,size);

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -158,7 +157,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A margin of 16 dp; at density 2.0 that is 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -176,7 +175,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         }
 
         // Load ads immediately
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.Type.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacements.Type.CONTENT);
     }
 
     // region Pager adapter
@@ -297,8 +296,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
                         // again if opening the asset fails.
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(path);
-                        WallpaperManager m = WallpaperManager.getInstance(this);
-                        m.setStream(in);
+                        WallpaperManager.getInstance(this).setStream(in);
                         in.close();
 
                         getActivityTitleForAnalytics();
@@ -399,7 +397,6 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
      * neither applies.
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
-        Uri uri;
         Cursor cursor;
 
         String filePath = file.getAbsolutePath();
@@ -412,17 +409,15 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (file.exists()) {
             if (cursor != null) {
                 cursor.close();
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
-            uri = context.getContentResolver().insert(
+            return context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -678,11 +673,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -840,7 +831,7 @@ public class Gallery32083_Content extends MivorioActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // Same banner load as in onCreate, repeated when the delayed ad-load callback fires.
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.Type.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacements.Type.CONTENT);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageCache == null) {
             imageCache = CaptionStateStore.getInstance(getActivity());
         }
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = imageCache.getDrawable(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
@@ -55,7 +55,7 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(photo);
 
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(args.getString(ARG_CAPTION));
         showCaptions();
         return view;
